@@ -1,0 +1,165 @@
+package app.dispatch
+
+import analytics.AnalyticsCollector
+import analytics.EventTime
+import android.graphics.SurfaceTexture
+import android.graphics.Typeface
+import android.net.Uri
+import android.view.Surface
+import background.WorkStopper
+import events.EventCallback
+import extractor.SeekIndex
+import extractor.UnseekableIndex
+import fonts.EmojiCompatCallback
+import io.flutter.plugins.webviewflutter.JavaScriptChannel
+import java.util.concurrent.CopyOnWriteArrayList
+import legacyextractor.LegacySeekIndex
+import legacyextractor.LegacyUnseekableIndex
+import legacysource.LegacyMediaPeriod
+import legacysource.LegacySourceListener
+import media.VideoDimensions
+import player.DecoderStats
+import player.PlayerComponentListener
+import player.PlayerImpl
+import player.ReuseEvaluation
+import player.VideoSizeEvent
+import source.PeriodSeekMap
+import source.SourceInfoListener
+import source.SourceTimeline
+import spherical.TextureSurfaceHolder
+import tracking.StateTracker
+import util.Checks
+import util.Platform
+import video.FrameListener
+import video.FrameProcessor
+import video.VideoEventDispatcher
+
+/**
+ * Runnable that performs one of several deferred actions, selected by [kind],
+ * on [target] with a single [argument].
+ */
+class DispatchTask(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField val argument: Any?) : Runnable {
+    /**
+     * Always kind 8. reuseEvaluation is accepted but not stored.
+     */
+    constructor(target: VideoEventDispatcher?, argument: androidx.media3.common.b_2?, reuseEvaluation: ReuseEvaluation?) : this(8, target, argument)
+
+    override fun run() {
+        // Kinds 0 to 12 pick fixed casts for target and argument, and any other kind expects a
+        // List and a StateTracker. A pair that does not match its kind fails with
+        // ClassCastException.
+        when (kind) {
+            0 -> (target as SessionRequest).run {
+                val sessionManager = manager
+                // Nothing is acquired or recorded once prepareCount is zero or the request was
+                // released.
+                if (sessionManager.prepareCount != 0 && !released) {
+                    val looper = sessionManager.playbackLooper!!
+                    session = sessionManager.acquireSession(looper, eventDispatcher, argument as androidx.media3.common.b_2?, false)
+                    sessionManager.requests.add(this)
+                }
+            }
+            1 -> (target as androidx.media3.exoplayer.hls.playlist.b_2.a_2).run {
+                D = false
+                b(argument as Uri?)
+            }
+            2 -> JavaScriptChannel.a(target as JavaScriptChannel?, argument as String?)
+            3 -> (target as SourceTimeline).run {
+                val seekIndex = argument as SeekIndex
+                // With ICY headers present the index is replaced by an unseekable map, yet the
+                // listener still gets seekIndex.isSeekable().
+                seekMap = if (icyHeaders == null) seekIndex else UnseekableIndex(-9223372036854775807L)
+                // When the index reports the sentinel duration but the timeline already holds
+                // another value, the map is wrapped in PeriodSeekMap before durationUs is read
+                // back from it.
+                if (seekIndex.durationUs() == -9223372036854775807L && durationUs != -9223372036854775807L) {
+                    seekMap = PeriodSeekMap(this, seekMap)
+                }
+                durationUs = seekMap.durationUs()
+                // Live only when the length is unknown and the index duration is the sentinel.
+                // Live gives dataType 7, otherwise 1.
+                live = !lengthKnown && seekIndex.durationUs() == -9223372036854775807L
+                dataType = if (live) 7 else 1
+                (listener as SourceInfoListener).onSourceInfoRefreshed(durationUs, seekIndex.isSeekable(), live)
+                if (!prepared) {
+                    finishPrepare()
+                }
+            }
+            4 -> (target as LegacyMediaPeriod).run {
+                val seekIndex = argument as LegacySeekIndex
+                seekMap = if (icyHeaders == null) seekIndex else LegacyUnseekableIndex(-9223372036854775807L)
+                durationUs = seekIndex.durationUs()
+                live = !lengthKnown && seekIndex.durationUs() == -9223372036854775807L
+                dataType = if (live) 7 else 1
+                (listener as LegacySourceListener).onSourceInfoRefreshed(durationUs, seekIndex.isSeekable(), live)
+                if (!prepared) {
+                    finishPrepare()
+                }
+            }
+            5 -> (target as EmojiCompatCallback).onTypefaceLoaded(argument as Typeface?)
+            6 -> {
+                val dispatcher = target as FrameProcessor
+                // The processor state is checked before the listener is notified.
+                Checks.verify(dispatcher.state)
+                (argument as FrameListener).onFrame()
+            }
+            7 -> (target as VideoEventDispatcher).run {
+                val sdkInt = Platform.sdkInt
+                val componentListener = listener as PlayerComponentListener
+                val instanceTag = PlayerImpl.instanceTag
+                componentListener.player.listeners.send(25, VideoSizeEvent(argument as VideoDimensions?))
+            }
+            8 -> (target as VideoEventDispatcher).run {
+                val sdkInt = Platform.sdkInt
+                val player = (listener as PlayerComponentListener).player
+                player.videoFormat = argument as androidx.media3.common.b_2?
+                val collector = player.analytics as AnalyticsCollector
+                collector.sendEvent(collector.readingEventTime(), 1017, androidx.core.view.i_2(27))
+            }
+            9 -> (target as VideoEventDispatcher).run {
+                val decoderCounters = argument as DecoderStats
+                synchronized(decoderCounters) { }
+                val eventListener = listener
+                val sdkInt = Platform.sdkInt
+                val player = (eventListener as PlayerComponentListener).player
+                val collector = player.analytics as AnalyticsCollector
+                val eventTime: EventTime = collector.eventTimeFor(collector.periodTracker.playingPeriod)
+                // The event is sent while videoFormat is still set, and the format is cleared only
+                // afterwards.
+                collector.sendEvent(eventTime, 1020, EventCallback(27, eventTime, decoderCounters))
+                player.videoFormat = null
+            }
+            // The new SurfaceTexture and Surface are stored and handed to every listener before
+            // the old pair is released, so no listener is left holding a released surface.
+            // Iterating a CopyOnWriteArrayList tolerates listeners added or removed meanwhile.
+            10 -> (target as TextureSurfaceHolder).run {
+                val surfaceTextureRenderer = this
+                val oldSurfaceTexture = surfaceTextureRenderer.surfaceTexture
+                val oldSurface = surfaceTextureRenderer.surface
+                val newSurfaceTexture = argument as SurfaceTexture
+                val newSurface = Surface(newSurfaceTexture)
+                surfaceTextureRenderer.surfaceTexture = newSurfaceTexture
+                surfaceTextureRenderer.surface = newSurface
+                for (videoOutputListener: PlayerComponentListener in (surfaceTextureRenderer.listeners as CopyOnWriteArrayList<PlayerComponentListener>)) {
+                    val instanceTag = PlayerImpl.instanceTag
+                    videoOutputListener.player.setVideoOutput(newSurface)
+                }
+                oldSurfaceTexture?.release()
+                oldSurface?.release()
+            }
+            11 -> (target as WorkStopper).run {
+                (launcher as androidx.work.impl.K_2).a(argument as androidx.work.impl.x_2, 3)
+            }
+            12 -> (target as com.google.android.exoplayer2.source.hls.playlist.b_2.a_2).run {
+                D = false
+                b(argument as Uri?)
+            }
+            else -> (target as List<*>).run {
+                val tracker = argument as StateTracker
+                for (constraint in this) {
+                    (constraint as androidx.work.impl.constraints.controllers.c_2).a(tracker.currentState)
+                }
+            }
+        }
+    }
+}

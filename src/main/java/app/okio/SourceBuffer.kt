@@ -1,0 +1,12 @@
+package app.okio
+
+import okio.j_2
+
+class SourceBuffer(val source: j_2) {
+    /**
+     * 256 × 1024 = 262,144 bytes; it is a var, so callers can change it.
+     */
+    var bufferSize = 256 * 1024L // 256 KiB
+
+    companion object
+}

@@ -1,0 +1,79 @@
+package media.decrypt
+
+import L2.N_2
+import L2.n_2
+import L2.p_2
+import android.net.Uri
+import java.io.IOException
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
+
+/**
+ * Works like AesCbcDataSource, but reads ciphertext into its own array. Init and decrypt failures
+ * are wrapped as separate IOExceptions.
+ */
+class KeyDecryptingDataSource(
+    private val upstreamDataSource: n_2,
+    private val keyEncryptionKey: ByteArray,
+    private val keyEncryptionIv: ByteArray
+) : n_2 {
+    
+    private var cipher: Cipher? = null
+
+    override fun k(dataSpec: p_2): Long {
+        return upstreamDataSource.k(dataSpec)
+    }
+
+    override fun read(buffer: ByteArray, offset: Int, length: Int): Int {
+        // 读取加密的key数据
+        val encryptedBuffer = ByteArray(length)
+        val bytesRead = upstreamDataSource.read(encryptedBuffer, 0, length)
+        
+        if (bytesRead == -1) return -1
+        
+        // 初始化解密器（第一次调用时）
+        if (cipher == null) {
+            try {
+                val keySpec = SecretKeySpec(keyEncryptionKey, "AES")
+                val ivSpec = IvParameterSpec(keyEncryptionIv)
+                cipher = Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
+                    init(Cipher.DECRYPT_MODE, keySpec, ivSpec)
+                }
+            } catch (e: Exception) {
+                throw IOException("初始化解密器失败", e)
+            }
+        }
+        
+        // 解密key数据
+        try {
+            // doFinal on every read means this read's bytes must be whole blocks ending in valid
+            // padding. For example, a 16-byte key padded to 32 bytes decrypts back to 16.
+            val decrypted = cipher!!.doFinal(encryptedBuffer, 0, bytesRead)
+            
+            // 复制解密后的数据到输出buffer
+            System.arraycopy(decrypted, 0, buffer, offset, decrypted.size)
+            
+            return decrypted.size
+        } catch (e: Exception) {
+            throw IOException("解密key失败", e)
+        }
+    }
+
+    override fun close() {
+        upstreamDataSource.close()
+        cipher = null
+    }
+
+    override fun f(): Uri? {
+        return upstreamDataSource.f()
+    }
+
+    override fun c(): Map<String, List<String>> {
+        return emptyMap()
+    }
+
+    override fun l(transferListener: N_2) {
+        upstreamDataSource.l(transferListener)
+    }
+}
