@@ -9,8 +9,8 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSource
 import com.rucdigit.pretzel.MainActivity
 
-import decryption.DecryptionDataSourceFactory
-import decryption.ProgressiveDecryptionDataSourceFactory
+import media.decrypt.Base64AesDataSourceFactory
+import media.decrypt.EncryptedDataSourceFactory
 
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -76,8 +76,8 @@ class DecryptionPlayerHandler(
             var keyBytes2 = encryptionKey?.let { Base64.decode(it, Base64.DEFAULT) }
             var ivBytes2 = iv?.let { Base64.decode(it, Base64.DEFAULT) }
 
-            // 创建DecryptionDataSourceFactory
-            val decryptionDataSourceFactory = DecryptionDataSourceFactory(
+            // 创建EncryptedDataSourceFactory
+            val decryptionDataSourceFactory = EncryptedDataSourceFactory(
                 activity,
                 keyKeyEncKeyBytes2,
                 keyKeyEncIvBytes2,
@@ -92,11 +92,11 @@ class DecryptionPlayerHandler(
             val upstreamDataSourceFactory = DefaultDataSource.Factory(activity)
             // This path takes the key strings still in Base64, while the HLS path decodes them to
             // bytes first.
-            val decryptionDataSourceFactory = ProgressiveDecryptionDataSourceFactory(upstreamDataSourceFactory)
-            decryptionDataSourceFactory.encryptionKey = encryptionKey
-            decryptionDataSourceFactory.iv = iv
-            decryptionDataSourceFactory.keyEncryptionKey = keyEncryptionKey
-            decryptionDataSourceFactory.keyEncryptionIv = keyEncryptionIv
+            val decryptionDataSourceFactory = Base64AesDataSourceFactory(upstreamDataSourceFactory)
+            decryptionDataSourceFactory.encodedKey = encryptionKey
+            decryptionDataSourceFactory.encodedIv = iv
+            decryptionDataSourceFactory.encodedKeyEncryptionKey = keyEncryptionKey
+            decryptionDataSourceFactory.encodedKeyEncryptionIv = keyEncryptionIv
 
             val progressiveMediaSourceFactory = ProgressiveMediaSource.Factory(decryptionDataSourceFactory)
             progressiveMediaSourceFactory.createMediaSource(mediaItem)

@@ -1,11 +1,14 @@
 package media.decrypt
 
-import L2.N_2
-import L2.n_2
-import L2.p_2
+import com.google.android.exoplayer2.upstream.TransferListener
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.DataSourceInputStream
+import com.google.android.exoplayer2.C
 import android.net.Uri
 import java.io.IOException
 import javax.crypto.Cipher
+import javax.crypto.CipherInputStream
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
@@ -14,12 +17,13 @@ import javax.crypto.spec.SecretKeySpec
  * IV apply only when both are given.
  */
 class AesCbcDataSource(
-    private val upstreamDataSource: n_2,
+    private val upstreamDataSource: DataSource,
     keyBytes: ByteArray? = null,
     ivBytes: ByteArray? = null
-) : n_2 {
+) : DataSource {
     
-    private var cipher: Cipher? = null
+    private var upstreamStream: DataSourceInputStream? = null
+    private var cipherStream: CipherInputStream? = null
     /**
      * Public so a factory can set them after construction. They must be set before the first read,
      * because the cipher is built once and kept until close.
@@ -34,52 +38,48 @@ class AesCbcDataSource(
         }
     }
 
-    override fun k(dataSpec: p_2): Long {
-        return upstreamDataSource.k(dataSpec)
+    override fun open(dataSpec: DataSpec): Long {
+        upstreamStream = DataSourceInputStream(upstreamDataSource, dataSpec).apply { open() }
+        // The plaintext is shorter than the upstream by its padding, so its length is unknown.
+        return C.LENGTH_UNSET.toLong()
     }
 
     override fun read(buffer: ByteArray, offset: Int, length: Int): Int {
-        val bytesRead = upstreamDataSource.read(buffer, offset, length)
-        if (bytesRead == -1) return -1
-        
-        val decrypted = try {
+        if (length == 0) return 0
+        return try {
             // Initialize cipher if not already done
-            if (cipher == null) {
+            if (cipherStream == null) {
                 val keySpec = SecretKeySpec(key, "AES")
                 val ivSpec = IvParameterSpec(iv)
-                cipher = Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
+                val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
                     init(Cipher.DECRYPT_MODE, keySpec, ivSpec)
                 }
+                cipherStream = CipherInputStream(upstreamStream, cipher)
             }
 
-            // Decrypt the data
-            cipher!!.doFinal(buffer, offset, bytesRead)
+            // The whole upstream is one CBC stream, so reads may take any size: the padding is
+            // removed only at its end, and -1 follows the last plaintext byte.
+            cipherStream!!.read(buffer, offset, length)
         } catch (e: Exception) {
             throw IOException("解密失败", e)
         }
-
-        // Copy decrypted data back to buffer
-        System.arraycopy(decrypted, 0, buffer, offset, decrypted.size)
-        // Each read is finished with doFinal, so bytesRead must be whole 16-byte blocks with valid
-        // padding. The plaintext is shorter: 32 bytes ending in a full pad block give 16.
-        return decrypted.size
     }
 
     override fun close() {
         upstreamDataSource.close()
         // After reopening, the next read starts again from the original IV.
-        cipher = null
+        cipherStream = null
     }
 
-    override fun f(): Uri? {
-        return upstreamDataSource.f()
+    override fun getUri(): Uri? {
+        return upstreamDataSource.uri
     }
 
-    override fun c(): Map<String, List<String>> {
+    override fun getResponseHeaders(): Map<String, List<String>> {
         return emptyMap()
     }
 
-    override fun l(transferListener: N_2) {
-        upstreamDataSource.l(transferListener)
+    override fun addTransferListener(transferListener: TransferListener) {
+        upstreamDataSource.addTransferListener(transferListener)
     }
 }

@@ -1,16 +1,15 @@
 package media.decrypt
 
-import L2.m_2
-import L2.n_2
-import L2.u_2
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultDataSource
 import android.util.Base64
 
 /**
  * 创建 AesCbcDataSource，AES Key/IV 以 Base64 字符串形式配置。
  */
 class Base64AesDataSourceFactory(
-    private val baseDataSourceFactory: u_2.a_2
-) : m_2 {
+    private val baseDataSourceFactory: DefaultDataSource.Factory
+) : DataSource.Factory {
 
     // --- AES 配置 ---
     var encodedKey: String? = null
@@ -22,8 +21,8 @@ class Base64AesDataSourceFactory(
      * Settings are read on each call, so changes affect only sources created later. If the key or
      * the IV is null, the source keeps its own defaults.
      */
-    override fun a(): n_2 {
-        val upstream = baseDataSourceFactory.a()
+    override fun createDataSource(): DataSource {
+        val upstream = baseDataSourceFactory.createDataSource()
 
         val source = AesCbcDataSource(upstream)
 
@@ -35,7 +34,7 @@ class Base64AesDataSourceFactory(
 
         // --- 初始化 AES 参数（用于加密内容） ---
         if (key != null && iv != null) {
-            // Malformed Base64 throws IllegalArgumentException out of a().
+            // Malformed Base64 throws IllegalArgumentException out of createDataSource().
             source.key = Base64.decode(key, Base64.DEFAULT)
             source.iv = Base64.decode(iv, Base64.DEFAULT)
         }

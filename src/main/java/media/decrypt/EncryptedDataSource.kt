@@ -1,9 +1,9 @@
 package media.decrypt
 
-import L2.N_2
-import L2.n_2
-import L2.p_2
-import L2.u_2
+import com.google.android.exoplayer2.upstream.TransferListener
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.DefaultDataSource
 import android.net.Uri
 
 /**
@@ -11,24 +11,24 @@ import android.net.Uri
  * content pair. If the matching pair is incomplete, baseDataSource serves the bytes unchanged.
  */
 class EncryptedDataSource(
-    private val baseDataSource: n_2,
-    private val baseDataSourceFactory: u_2.a_2,
+    private val baseDataSource: DataSource,
+    private val baseDataSourceFactory: DefaultDataSource.Factory,
     private val keyEncryptionKey: ByteArray?,
     private val keyEncryptionIv: ByteArray?,
     private val contentKey: ByteArray?,
     private val contentIv: ByteArray?,
-) : n_2 {
+) : DataSource {
 
-    private var currentSource: n_2? = null
+    private var currentSource: DataSource? = null
 
-    override fun k(dataSpec: p_2): Long {
+    override fun open(dataSpec: DataSpec): Long {
         // Key requests are matched by substring on the whole URL string, so "/conf/" or "/key"
         // anywhere in the URL, including the query, counts.
-        val url = dataSpec.a.toString()
+        val url = dataSpec.uri.toString()
         
         // 检查是否是key请求
         val isKeyRequest = url.contains("/conf/") || url.contains("/key") || 
-                          (dataSpec.a.path?.endsWith(".key") == true)
+                          (dataSpec.uri.path?.endsWith(".key") == true)
         
         val (source, length) = when {
             // key请求，使用keyEncryptionKey解密
@@ -36,28 +36,28 @@ class EncryptedDataSource(
                 // Each decrypting open gets a fresh upstream from the factory, so baseDataSource
                 // is not opened on this path.
                 val dataSource = KeyDecryptingDataSource(
-                    baseDataSourceFactory.a(),
+                    baseDataSourceFactory.createDataSource(),
                     keyEncryptionKey,
                     keyEncryptionIv
                 )
-                val len = dataSource.k(dataSpec)
+                val len = dataSource.open(dataSpec)
                 Pair(dataSource, len)
             }
             
             // 其他请求，使用contentKey解密
             !isKeyRequest && contentKey != null && contentIv != null -> {
                 val dataSource = AesCbcDataSource(
-                    baseDataSourceFactory.a(),
+                    baseDataSourceFactory.createDataSource(),
                     contentKey,
                     contentIv
                 )
-                val len = dataSource.k(dataSpec)
+                val len = dataSource.open(dataSpec)
                 Pair(dataSource, len)
             }
             
             // 无需解密
             else -> {
-                val len = baseDataSource.k(dataSpec)
+                val len = baseDataSource.open(dataSpec)
                 Pair(baseDataSource, len)
             }
         }
@@ -78,15 +78,15 @@ class EncryptedDataSource(
         baseDataSource.close()
     }
 
-    override fun f(): Uri? {
-        return currentSource?.f() ?: baseDataSource.f()
+    override fun getUri(): Uri? {
+        return currentSource?.uri ?: baseDataSource.uri
     }
 
-    override fun c(): Map<String, List<String>> {
+    override fun getResponseHeaders(): Map<String, List<String>> {
         return emptyMap()
     }
 
-    override fun l(transferListener: N_2) {
-        baseDataSource.l(transferListener)
+    override fun addTransferListener(transferListener: TransferListener) {
+        baseDataSource.addTransferListener(transferListener)
     }
 }

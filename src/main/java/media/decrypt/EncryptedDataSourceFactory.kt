@@ -1,8 +1,7 @@
 package media.decrypt
 
-import L2.m_2
-import L2.n_2
-import L2.u_2
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultDataSource
 import android.content.Context
 
 class EncryptedDataSourceFactory(
@@ -11,15 +10,15 @@ class EncryptedDataSourceFactory(
     private val keyEncryptionIv: ByteArray?,
     private val contentKey: ByteArray?,
     private val contentIv: ByteArray?
-) : m_2 {
+) : DataSource.Factory {
     
     /**
      * Each call builds a new upstream factory from context. The returned source keeps its first
      * upstream and the factory, and takes fresh upstreams for decryption.
      */
-    override fun a(): n_2 {
-        val upstreamFactory = u_2.a_2(context)
-        val upstream = upstreamFactory.a()
+    override fun createDataSource(): DataSource {
+        val upstreamFactory = DefaultDataSource.Factory(context)
+        val upstream = upstreamFactory.createDataSource()
         
         return EncryptedDataSource(
             baseDataSource = upstream,

@@ -1,8 +1,8 @@
 package media.decrypt
 
-import L2.N_2
-import L2.n_2
-import L2.p_2
+import com.google.android.exoplayer2.upstream.TransferListener
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DataSpec
 import android.net.Uri
 import java.io.IOException
 import javax.crypto.Cipher
@@ -14,15 +14,15 @@ import javax.crypto.spec.SecretKeySpec
  * are wrapped as separate IOExceptions.
  */
 class KeyDecryptingDataSource(
-    private val upstreamDataSource: n_2,
+    private val upstreamDataSource: DataSource,
     private val keyEncryptionKey: ByteArray,
     private val keyEncryptionIv: ByteArray
-) : n_2 {
+) : DataSource {
     
     private var cipher: Cipher? = null
 
-    override fun k(dataSpec: p_2): Long {
-        return upstreamDataSource.k(dataSpec)
+    override fun open(dataSpec: DataSpec): Long {
+        return upstreamDataSource.open(dataSpec)
     }
 
     override fun read(buffer: ByteArray, offset: Int, length: Int): Int {
@@ -65,15 +65,15 @@ class KeyDecryptingDataSource(
         cipher = null
     }
 
-    override fun f(): Uri? {
-        return upstreamDataSource.f()
+    override fun getUri(): Uri? {
+        return upstreamDataSource.uri
     }
 
-    override fun c(): Map<String, List<String>> {
+    override fun getResponseHeaders(): Map<String, List<String>> {
         return emptyMap()
     }
 
-    override fun l(transferListener: N_2) {
-        upstreamDataSource.l(transferListener)
+    override fun addTransferListener(transferListener: TransferListener) {
+        upstreamDataSource.addTransferListener(transferListener)
     }
 }

@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer's analytics collector interface and its event time; the collector is
+// exoanalytics.DefaultAnalyticsCollector.
+package analytics
+
+import exosource.MediaPeriodId
+
+typealias AnalyticsCollector = exoanalytics.DefaultAnalyticsCollector
+
+data class EventTime(val windowIndex: Int, val periodId: MediaPeriodId?)

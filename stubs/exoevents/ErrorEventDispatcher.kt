@@ -1,0 +1,10 @@
+// Stand-in for ExoPlayer's error event dispatcher and listener.
+package exoevents
+
+import exosource.MediaPeriodId
+
+class ErrorEventDispatcher(@JvmField val windowIndex: Int, @JvmField val periodId: MediaPeriodId?)
+
+interface ErrorEventListener {
+    fun onError(windowIndex: Int, periodId: MediaPeriodId?, error: Exception)
+}

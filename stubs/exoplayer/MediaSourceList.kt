@@ -1,0 +1,13 @@
+// Stand-ins for ExoPlayer's media period queue and media source list, which hand events on to
+// the analytics collector; the player is player.PlayerImpl.
+package exoplayer
+
+import exoanalytics.DefaultAnalyticsCollector
+
+typealias PlayerImpl = player.PlayerImpl
+
+class MediaPeriodQueue(@JvmField val analyticsCollector: DefaultAnalyticsCollector)
+
+open class MediaSourceList(@JvmField val eventListener: DefaultAnalyticsCollector) {
+    class ForwardingEventListener(@JvmField val sourceList: MediaSourceList)
+}

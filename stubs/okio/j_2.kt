@@ -1,0 +1,4 @@
+// The buffered source SourceBuffer holds is okio's own.
+package okio
+
+typealias j_2 = BufferedSource
