@@ -1,5 +1,6 @@
 package app.async
 
+import analytics.EventTime
 import android.app.Activity
 import android.app.SharedElementCallback
 import android.content.ComponentName
@@ -21,13 +22,13 @@ import androidx.work.impl.ExecutionListener
 import androidx.work.impl.S_2
 import androidx.work.impl.s_2
 import androidx.work.impl.utils.futures.i_2
-import analytics.EventTime
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.MediaPeriodId
 import com.google.android.exoplayer2.source.SinglePeriodTimeline
 import com.google.common.collect.ImmutableList
+import com.rucdigit.pretzel.Calls
 import exoanalytics.DefaultAnalyticsCollector
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodCall
@@ -57,14 +58,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import workspec.WorkGenerationalId
 import workspec.WorkSpec
-
-/** Records every call made on it, as the Dart side or a library listener would see it. */
-class Calls : ArrayList<List<Any?>>(), MethodChannel.Result, MethodChannel.MethodCallHandler {
-    override fun success(result: Any?) { add(listOf("success", result)) }
-    override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { add(listOf(errorCode)) }
-    override fun notImplemented() {}
-    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) { add(listOf(call.method, call.arguments)) }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class DispatchRunnableTest {
@@ -156,16 +149,16 @@ class DispatchRunnableTest {
 
     @Test fun r4OpensPdfsAndKeepsThemUnderTheirId() {
         val handler = pdfviewer.PdfDocumentHandler(context)
-        assertEquals(listOf("success", "2"), openPdf(handler, pdf(2), null))
-        assertEquals(listOf("success", "3"), openPdf(handler, pdf(3, "user"), "user"))
+        assertEquals("2", openPdf(handler, pdf(2), null))
+        assertEquals("3", openPdf(handler, pdf(3, "user"), "user"))
         assertEquals(3, handler.documents["doc"]!!.renderer!!.pageCount)
     }
 
     @Test fun r4ReportsPasswordAndRendererErrors() {
         val handler = pdfviewer.PdfDocumentHandler(context)
-        assertEquals(listOf("PASSWORD_ERROR"), openPdf(handler, pdf(1, "user"), "wrong"))
-        assertEquals(listOf("PASSWORD_ERROR"), openPdf(handler, pdf(1, "user"), null))
-        assertEquals(listOf("PDF_RENDERER_ERROR"), openPdf(handler, "no pdf".toByteArray(), null))
+        assertEquals("PASSWORD_ERROR", openPdf(handler, pdf(1, "user"), "wrong"))
+        assertEquals("PASSWORD_ERROR", openPdf(handler, pdf(1, "user"), null))
+        assertEquals("PDF_RENDERER_ERROR", openPdf(handler, "no pdf".toByteArray(), null))
     }
 
     @Test fun r5EndsTheViewTransitionAndCompletesTheEffect() {

@@ -7,7 +7,6 @@ import android.net.Uri
 import android.os.Looper
 import android.view.Surface
 import androidx.core.view.i_2
-import app.async.Calls
 import app.okio.SourceBuffer
 import background.WorkStopper
 import com.google.android.exoplayer2.Format
@@ -18,6 +17,7 @@ import com.google.android.exoplayer2.source.MediaPeriodId
 import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist
 import com.google.android.exoplayer2.upstream.DefaultDataSource
 import com.google.android.exoplayer2.video.VideoSize
+import com.rucdigit.pretzel.Calls
 import events.EventCallback
 import extractor.SeekIndex
 import extractor.UnseekableIndex

@@ -3,18 +3,23 @@ package com.rucdigit.pretzel
 import android.os.Looper
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
+import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
-/** Plays the Dart side: each reply is recorded as the value, the error code or "notImplemented". */
-class Replies : ArrayList<Any?>(), MethodChannel.Result {
+/**
+ * Plays the Dart side: records each reply (its value, error code or "notImplemented") and each call
+ * it gets (its method and arguments).
+ */
+class Calls : ArrayList<Any?>(), MethodChannel.Result, MethodChannel.MethodCallHandler {
     override fun success(result: Any?) { add(result) }
     override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { add(errorCode) }
     override fun notImplemented() { add("notImplemented") }
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) { add(listOf(call.method, call.arguments)) }
 }
 
-fun MainActivity.call(method: String, arguments: Any?) = Replies().also {
+fun MainActivity.call(method: String, arguments: Any?) = Calls().also {
     MethodChannel(flutterEngine!!.dartExecutor.binaryMessenger, MainActivity.CHANNEL).invokeMethod(method, arguments, it)
 }
 
