@@ -22,6 +22,7 @@ class AesCbcDataSource(
     ivBytes: ByteArray? = null
 ) : DataSource {
     
+    private var cipher: Cipher? = null
     private var upstreamStream: DataSourceInputStream? = null
     private var cipherStream: CipherInputStream? = null
     /**
@@ -48,13 +49,13 @@ class AesCbcDataSource(
         if (length == 0) return 0
         return try {
             // Initialize cipher if not already done
-            if (cipherStream == null) {
+            if (cipher == null) {
                 val keySpec = SecretKeySpec(key, "AES")
                 val ivSpec = IvParameterSpec(iv)
-                val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
+                cipher = Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
                     init(Cipher.DECRYPT_MODE, keySpec, ivSpec)
+                    cipherStream = CipherInputStream(upstreamStream, this)
                 }
-                cipherStream = CipherInputStream(upstreamStream, cipher)
             }
 
             // The whole upstream is one CBC stream, so reads may take any size: the padding is
@@ -68,7 +69,7 @@ class AesCbcDataSource(
     override fun close() {
         upstreamDataSource.close()
         // After reopening, the next read starts again from the original IV.
-        cipherStream = null
+        cipher = null
     }
 
     override fun getUri(): Uri? {
