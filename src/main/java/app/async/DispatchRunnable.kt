@@ -149,10 +149,17 @@ class DispatchRunnable(
                     val renderer: PdfRenderer
                     // Opening with a password is tried only on API 35 and above. Below that, or
                     // with no password, the plain constructor is used.
-                    if (Build.VERSION.SDK_INT >= 35 && password != null) {
-                        renderer = PdfDocumentHandler.openWithPassword(descriptor, password)
-                    } else {
-                        renderer = PdfRenderer(descriptor)
+                    try {
+                        if (Build.VERSION.SDK_INT >= 35 && password != null) {
+                            renderer = PdfDocumentHandler.openWithPassword(descriptor, password)
+                        } else {
+                            renderer = PdfRenderer(descriptor)
+                        }
+                    } catch (e: Exception) {
+                        // A document that can't be opened leaves neither the descriptor nor the copy.
+                        descriptor.close()
+                        file.delete()
+                        throw e
                     }
                     val session = PdfDocumentSession()
                     session.renderer = renderer

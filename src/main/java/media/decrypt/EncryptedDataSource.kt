@@ -88,5 +88,7 @@ class EncryptedDataSource(
 
     override fun addTransferListener(transferListener: TransferListener) {
         baseDataSource.addTransferListener(transferListener)
+        // The fresh upstreams that decrypting opens take from the factory get it as well.
+        baseDataSourceFactory.setTransferListener(transferListener)
     }
 }

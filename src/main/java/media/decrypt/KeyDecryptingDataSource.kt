@@ -28,9 +28,16 @@ class KeyDecryptingDataSource(
     override fun read(buffer: ByteArray, offset: Int, length: Int): Int {
         // 读取加密的key数据
         val encryptedBuffer = ByteArray(length)
-        val bytesRead = upstreamDataSource.read(encryptedBuffer, 0, length)
+        var bytesRead = upstreamDataSource.read(encryptedBuffer, 0, length)
         
         if (bytesRead == -1) return -1
+        // The upstream may hand the key over in several chunks: gather them up to its end, so that
+        // the one doFinal below sees the whole ciphertext.
+        while (bytesRead < length) {
+            val more = upstreamDataSource.read(encryptedBuffer, bytesRead, length - bytesRead)
+            if (more == -1) break
+            bytesRead += more
+        }
         
         // 初始化解密器（第一次调用时）
         if (cipher == null) {

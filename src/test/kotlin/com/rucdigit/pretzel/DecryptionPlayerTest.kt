@@ -5,6 +5,7 @@ import android.util.Base64
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.upstream.ByteArrayDataSource
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultDataSource
@@ -16,6 +17,7 @@ import javax.crypto.spec.SecretKeySpec
 import media.decrypt.AesCbcDataSource
 import media.decrypt.Base64AesDataSourceFactory
 import media.decrypt.EncryptedDataSourceFactory
+import media.decrypt.KeyDecryptingDataSource
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -121,6 +123,11 @@ class DecryptionPlayerTest {
                 file("a.keys", aes(plain, contentKey, contentIv)))) {
             assertArrayEquals(url, plain, readAll(source, url))
         }
+        val upstream = ByteArrayDataSource(byKeyPair)
+        val inChunks = object : DataSource by upstream {
+            override fun read(buffer: ByteArray, offset: Int, length: Int) = upstream.read(buffer, offset, minOf(length, 5))
+        }
+        assertArrayEquals(plain, readAll(KeyDecryptingDataSource(inChunks, keyEncryptionKey, keyEncryptionIv), "data:key"))
     }
 
     @Test fun requestsWhosePairIsMissingPassThroughAndReadsOutsideAnOpenGiveEndOfInput() {
