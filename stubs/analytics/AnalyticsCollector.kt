@@ -2,7 +2,7 @@
 // exoanalytics.DefaultAnalyticsCollector.
 package analytics
 
-import exosource.MediaPeriodId
+import com.google.android.exoplayer2.source.MediaPeriodId
 
 typealias AnalyticsCollector = exoanalytics.DefaultAnalyticsCollector
 

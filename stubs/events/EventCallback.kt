@@ -2,6 +2,6 @@
 package events
 
 import analytics.EventTime
-import player.DecoderStats
+import com.google.android.exoplayer2.decoder.DecoderCounters
 
-class EventCallback(@JvmField val kind: Int, @JvmField val eventTime: EventTime, @JvmField val counters: DecoderStats)
+class EventCallback(@JvmField val kind: Int, @JvmField val eventTime: EventTime, @JvmField val counters: DecoderCounters)

@@ -6,11 +6,11 @@ import analytics.EventTime
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.source.MediaLoadData
+import com.google.android.exoplayer2.source.MediaPeriodId
 import com.google.common.collect.ImmutableList
 import exoevents.ErrorEventListener
 import exoplayer.PlayerImpl
-import exosource.LoadData
-import exosource.MediaPeriodId
 import exosource.SourceEventListener
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -36,7 +36,7 @@ open class DefaultAnalyticsCollector : ErrorEventListener, SourceEventListener {
     override fun onError(windowIndex: Int, periodId: MediaPeriodId?, error: Exception) =
         sendEvent(EventTime(windowIndex, periodId), AnalyticsListener.EVENT_LOAD_ERROR, error)
 
-    override fun onLoadData(windowIndex: Int, periodId: MediaPeriodId?, loadData: LoadData) =
+    override fun onLoadData(windowIndex: Int, periodId: MediaPeriodId?, loadData: MediaLoadData) =
         sendEvent(EventTime(windowIndex, periodId), AnalyticsListener.EVENT_DOWNSTREAM_FORMAT_CHANGED, loadData)
 
     class QueueTracker {

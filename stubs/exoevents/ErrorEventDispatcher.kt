@@ -1,7 +1,7 @@
 // Stand-in for ExoPlayer's error event dispatcher and listener.
 package exoevents
 
-import exosource.MediaPeriodId
+import com.google.android.exoplayer2.source.MediaPeriodId
 
 class ErrorEventDispatcher(@JvmField val windowIndex: Int, @JvmField val periodId: MediaPeriodId?)
 

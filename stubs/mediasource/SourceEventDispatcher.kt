@@ -1,7 +1,7 @@
-// media3 names of the exosource stand-ins.
+// media3 names of ExoPlayer's period ids and load data and of the exosource stand-ins.
 package mediasource
 
-typealias MediaPeriodId = exosource.MediaPeriodId
-typealias LoadData = exosource.LoadData
+typealias MediaPeriodId = com.google.android.exoplayer2.source.MediaPeriodId
+typealias MediaLoadData = com.google.android.exoplayer2.source.MediaLoadData
 typealias SourceEventDispatcher = exosource.SourceEventDispatcher
 typealias SourceEventListener = exosource.SourceEventListener

@@ -1,5 +1,4 @@
-// Stand-in for ExoPlayer's internal player, its listener set and the objects its video events
-// carry; formats, decoder counters and reuse evaluations are ExoPlayer's own.
+// Stand-in for ExoPlayer's internal player, its listener set and the video size event it sends.
 package player
 
 import analytics.AnalyticsCollector
@@ -7,13 +6,8 @@ import android.view.Surface
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.decoder.DecoderCounters
-import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation
-import media.VideoDimensions
+import com.google.android.exoplayer2.video.VideoSize
 import java.util.concurrent.CopyOnWriteArrayList
-
-typealias DecoderStats = DecoderCounters
-typealias ReuseEvaluation = DecoderReuseEvaluation
 
 class PlayerImpl {
     @JvmField val listeners = ListenerSet<Player.Listener>()
@@ -42,7 +36,7 @@ class ListenerSet<T> : CopyOnWriteArrayList<T>() {
     fun send(eventId: Int, event: Event<T>) = forEach { event.invoke(it) }
 }
 
-class VideoSizeEvent(private val size: VideoDimensions?) : ListenerSet.Event<Player.Listener> {
+class VideoSizeEvent(private val size: VideoSize?) : ListenerSet.Event<Player.Listener> {
     override fun invoke(listener: Player.Listener) = listener.onVideoSizeChanged(size!!)
 }
 

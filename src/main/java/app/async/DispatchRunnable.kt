@@ -14,6 +14,8 @@ import android.view.ViewGroup
 import android.webkit.ClientCertRequest
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import com.google.android.exoplayer2.source.MediaLoadData
+import com.google.android.exoplayer2.source.MediaPeriodId
 import com.google.common.collect.ImmutableList
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -97,7 +99,7 @@ class DispatchRunnable(
             }
             1 -> {
                 val mediaPeriodQueue = first as exoplayer.MediaPeriodQueue
-                val list = (second as ImmutableList.Builder<exosource.MediaPeriodId>).build()
+                val list = (second as ImmutableList.Builder<MediaPeriodId>).build()
                 val collector = mediaPeriodQueue.analyticsCollector as exoanalytics.DefaultAnalyticsCollector
                 val player = collector.player!!
                 val tracker = collector.queueTracker!!
@@ -106,7 +108,7 @@ class DispatchRunnable(
                 // and third is never cast.
                 if (!list.isEmpty()) {
                     tracker.playingPeriod = list[0]
-                    tracker.readingPeriod = third as exosource.MediaPeriodId
+                    tracker.readingPeriod = third as MediaPeriodId
                 }
                 // This is computed only when unset; an existing current period is kept.
                 if (tracker.currentPlayerPeriod == null) {
@@ -120,7 +122,7 @@ class DispatchRunnable(
                 val eventListener = (first as exoplayer.MediaSourceList.ForwardingEventListener).sourceList.eventListener
                 val pair = second as Pair<*, *>
                 val windowIndex = pair.first as Int
-                val periodId = pair.second as exosource.MediaPeriodId
+                val periodId = pair.second as MediaPeriodId
                 (eventListener as exoanalytics.DefaultAnalyticsCollector).onError(windowIndex, periodId, third as Exception)
             }
             3 -> {
@@ -252,13 +254,13 @@ class DispatchRunnable(
             16 -> {
                 val dispatcher = first as mediasource.SourceEventDispatcher
                 val windowIndex = dispatcher.windowIndex
-                val loadData = third as mediasource.LoadData
+                val loadData = third as mediasource.MediaLoadData
                 (second as mediasource.SourceEventListener).onLoadData(windowIndex, dispatcher.periodId, loadData)
             }
             else -> {
                 val dispatcher = first as exosource.SourceEventDispatcher
                 val windowIndex = dispatcher.windowIndex
-                val loadData = third as exosource.LoadData
+                val loadData = third as MediaLoadData
                 (second as exosource.SourceEventListener).onLoadData(windowIndex, dispatcher.periodId, loadData)
             }
         }

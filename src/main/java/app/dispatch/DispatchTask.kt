@@ -6,7 +6,11 @@ import android.graphics.SurfaceTexture
 import android.graphics.Typeface
 import android.net.Uri
 import android.view.Surface
+import androidx.media3.common.Format
 import background.WorkStopper
+import com.google.android.exoplayer2.decoder.DecoderCounters
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation
+import com.google.android.exoplayer2.video.VideoSize
 import events.EventCallback
 import extractor.SeekIndex
 import extractor.UnseekableIndex
@@ -17,11 +21,8 @@ import legacyextractor.LegacySeekIndex
 import legacyextractor.LegacyUnseekableIndex
 import legacysource.LegacyMediaPeriod
 import legacysource.LegacySourceListener
-import media.VideoDimensions
-import player.DecoderStats
 import player.PlayerComponentListener
 import player.PlayerImpl
-import player.ReuseEvaluation
 import player.VideoSizeEvent
 import source.PeriodSeekMap
 import source.SourceInfoListener
@@ -42,7 +43,7 @@ class DispatchTask(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
     /**
      * Always kind 8. reuseEvaluation is accepted but not stored.
      */
-    constructor(target: VideoEventDispatcher?, argument: androidx.media3.common.b_2?, reuseEvaluation: ReuseEvaluation?) : this(8, target, argument)
+    constructor(target: VideoEventDispatcher?, argument: Format?, reuseEvaluation: DecoderReuseEvaluation?) : this(8, target, argument)
 
     override fun run() {
         // Kinds 0 to 12 pick fixed casts for target and argument, and any other kind expects a
@@ -55,7 +56,7 @@ class DispatchTask(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
                 // released.
                 if (sessionManager.prepareCount != 0 && !released) {
                     val looper = sessionManager.playbackLooper!!
-                    session = sessionManager.acquireSession(looper, eventDispatcher, argument as androidx.media3.common.b_2?, false)
+                    session = sessionManager.acquireSession(looper, eventDispatcher, argument as Format?, false)
                     sessionManager.requests.add(this)
                 }
             }
@@ -107,17 +108,17 @@ class DispatchTask(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
                 val sdkInt = Platform.sdkInt
                 val componentListener = listener as PlayerComponentListener
                 val instanceTag = PlayerImpl.instanceTag
-                componentListener.player.listeners.send(25, VideoSizeEvent(argument as VideoDimensions?))
+                componentListener.player.listeners.send(25, VideoSizeEvent(argument as VideoSize?))
             }
             8 -> (target as VideoEventDispatcher).run {
                 val sdkInt = Platform.sdkInt
                 val player = (listener as PlayerComponentListener).player
-                player.videoFormat = argument as androidx.media3.common.b_2?
+                player.videoFormat = argument as Format?
                 val collector = player.analytics as AnalyticsCollector
                 collector.sendEvent(collector.readingEventTime(), 1017, androidx.core.view.i_2(27))
             }
             9 -> (target as VideoEventDispatcher).run {
-                val decoderCounters = argument as DecoderStats
+                val decoderCounters = argument as DecoderCounters
                 synchronized(decoderCounters) { }
                 val eventListener = listener
                 val sdkInt = Platform.sdkInt

@@ -1,8 +1,8 @@
 package app.okio
 
-import okio.j_2
+import okio.BufferedSource
 
-class SourceBuffer(val source: j_2) {
+class SourceBuffer(val source: BufferedSource) {
     /**
      * 256 × 1024 = 262,144 bytes; it is a var, so callers can change it.
      */

@@ -1,4 +1,4 @@
 // The media3 format stand-in is ExoPlayer's own Format.
 package androidx.media3.common
 
-typealias b_2 = com.google.android.exoplayer2.Format
+typealias Format = com.google.android.exoplayer2.Format
