@@ -22,10 +22,6 @@ class PlayerImpl {
     fun setVideoOutput(surface: Surface?) {
         videoOutput = surface
     }
-
-    companion object {
-        const val instanceTag = "ExoPlayerImpl"
-    }
 }
 
 class ListenerSet<T> : CopyOnWriteArrayList<T>() {

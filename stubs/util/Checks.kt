@@ -1,12 +1,6 @@
-// Stand-ins for ExoPlayer's assertion and platform helpers.
+// Stand-in for ExoPlayer's assertion helper.
 package util
-
-import android.os.Build
 
 object Checks {
     @JvmStatic fun verify(state: Boolean) = check(state)
-}
-
-object Platform {
-    @JvmStatic val sdkInt get() = Build.VERSION.SDK_INT
 }

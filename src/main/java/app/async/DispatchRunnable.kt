@@ -64,7 +64,6 @@ class DispatchRunnable(
                 workManagerImpl.b(workSpecId)
             }
 
-            androidx.work.p_2.a()
             val it = workManagerImpl.j.iterator()
             while (it.hasNext()) {
                 // Every listener gets the same generation and flag, in the iteration order of j.
@@ -116,7 +115,7 @@ class DispatchRunnable(
                         player, tracker.queue, tracker.playingPeriod, tracker.period
                     )
                 }
-                tracker.updateTimelines((player as exoplayer.PlayerImpl).getCurrentTimeline())
+                tracker.updateTimelines(player.getCurrentTimeline())
             }
             2 -> {
                 val eventListener = (first as exoplayer.MediaSourceList.ForwardingEventListener).sourceList.eventListener

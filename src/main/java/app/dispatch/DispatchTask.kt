@@ -16,13 +16,11 @@ import extractor.SeekIndex
 import extractor.UnseekableIndex
 import fonts.EmojiCompatCallback
 import io.flutter.plugins.webviewflutter.JavaScriptChannel
-import java.util.concurrent.CopyOnWriteArrayList
 import legacyextractor.LegacySeekIndex
 import legacyextractor.LegacyUnseekableIndex
 import legacysource.LegacyMediaPeriod
 import legacysource.LegacySourceListener
 import player.PlayerComponentListener
-import player.PlayerImpl
 import player.VideoSizeEvent
 import source.PeriodSeekMap
 import source.SourceInfoListener
@@ -30,7 +28,6 @@ import source.SourceTimeline
 import spherical.TextureSurfaceHolder
 import tracking.StateTracker
 import util.Checks
-import util.Platform
 import video.FrameListener
 import video.FrameProcessor
 import video.VideoEventDispatcher
@@ -99,19 +96,16 @@ class DispatchTask(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
             }
             5 -> (target as EmojiCompatCallback).onTypefaceLoaded(argument as Typeface?)
             6 -> {
-                val dispatcher = target as FrameProcessor
+                val processor = target as FrameProcessor
                 // The processor state is checked before the listener is notified.
-                Checks.verify(dispatcher.state)
+                Checks.verify(processor.state)
                 (argument as FrameListener).onFrame()
             }
             7 -> (target as VideoEventDispatcher).run {
-                val sdkInt = Platform.sdkInt
                 val componentListener = listener as PlayerComponentListener
-                val instanceTag = PlayerImpl.instanceTag
                 componentListener.player.listeners.send(25, VideoSizeEvent(argument as VideoSize?))
             }
             8 -> (target as VideoEventDispatcher).run {
-                val sdkInt = Platform.sdkInt
                 val player = (listener as PlayerComponentListener).player
                 player.videoFormat = argument as Format?
                 val collector = player.analytics as AnalyticsCollector
@@ -120,9 +114,7 @@ class DispatchTask(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
             9 -> (target as VideoEventDispatcher).run {
                 val decoderCounters = argument as DecoderCounters
                 synchronized(decoderCounters) { }
-                val eventListener = listener
-                val sdkInt = Platform.sdkInt
-                val player = (eventListener as PlayerComponentListener).player
+                val player = (listener as PlayerComponentListener).player
                 val collector = player.analytics as AnalyticsCollector
                 val eventTime: EventTime = collector.eventTimeFor(collector.periodTracker.playingPeriod)
                 // The event is sent while videoFormat is still set, and the format is cleared only
@@ -134,15 +126,13 @@ class DispatchTask(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
             // the old pair is released, so no listener is left holding a released surface.
             // Iterating a CopyOnWriteArrayList tolerates listeners added or removed meanwhile.
             10 -> (target as TextureSurfaceHolder).run {
-                val surfaceTextureRenderer = this
-                val oldSurfaceTexture = surfaceTextureRenderer.surfaceTexture
-                val oldSurface = surfaceTextureRenderer.surface
+                val oldSurfaceTexture = surfaceTexture
+                val oldSurface = surface
                 val newSurfaceTexture = argument as SurfaceTexture
                 val newSurface = Surface(newSurfaceTexture)
-                surfaceTextureRenderer.surfaceTexture = newSurfaceTexture
-                surfaceTextureRenderer.surface = newSurface
-                for (videoOutputListener: PlayerComponentListener in (surfaceTextureRenderer.listeners as CopyOnWriteArrayList<PlayerComponentListener>)) {
-                    val instanceTag = PlayerImpl.instanceTag
+                surfaceTexture = newSurfaceTexture
+                surface = newSurface
+                for (videoOutputListener: PlayerComponentListener in listeners) {
                     videoOutputListener.player.setVideoOutput(newSurface)
                 }
                 oldSurfaceTexture?.release()
