@@ -2,13 +2,14 @@
 // and the seek map that takes the period's duration.
 package source
 
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.metadata.icy.IcyHeaders
 import extractor.SeekIndex
 
 class SourceTimeline {
     lateinit var seekMap: SeekIndex
     @JvmField var icyHeaders: IcyHeaders? = null
-    @JvmField var durationUs = -9223372036854775807L
+    @JvmField var durationUs = C.TIME_UNSET
     @JvmField var lengthKnown = false
     @JvmField var live = false
     @JvmField var dataType = 1

@@ -8,6 +8,9 @@ import android.net.Uri
 import android.view.Surface
 import androidx.media3.common.Format
 import background.WorkStopper
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.decoder.DecoderCounters
 import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation
 import com.google.android.exoplayer2.video.VideoSize
@@ -66,18 +69,18 @@ class DispatchTask(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
                 val seekIndex = argument as SeekIndex
                 // With ICY headers present the index is replaced by an unseekable map, yet the
                 // listener still gets seekIndex.isSeekable().
-                seekMap = if (icyHeaders == null) seekIndex else UnseekableIndex(-9223372036854775807L)
+                seekMap = if (icyHeaders == null) seekIndex else UnseekableIndex(C.TIME_UNSET)
                 // When the index reports the sentinel duration but the timeline already holds
                 // another value, the map is wrapped in PeriodSeekMap before durationUs is read
                 // back from it.
-                if (seekIndex.durationUs() == -9223372036854775807L && durationUs != -9223372036854775807L) {
+                if (seekIndex.durationUs() == C.TIME_UNSET && durationUs != C.TIME_UNSET) {
                     seekMap = PeriodSeekMap(this, seekMap)
                 }
                 durationUs = seekMap.durationUs()
                 // Live only when the length is unknown and the index duration is the sentinel.
                 // Live gives dataType 7, otherwise 1.
-                live = !lengthKnown && seekIndex.durationUs() == -9223372036854775807L
-                dataType = if (live) 7 else 1
+                live = !lengthKnown && seekIndex.durationUs() == C.TIME_UNSET
+                dataType = if (live) C.DATA_TYPE_MEDIA_PROGRESSIVE_LIVE else C.DATA_TYPE_MEDIA
                 (listener as SourceInfoListener).onSourceInfoRefreshed(durationUs, seekIndex.isSeekable(), live)
                 if (!prepared) {
                     finishPrepare()
@@ -85,10 +88,10 @@ class DispatchTask(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
             }
             4 -> (target as LegacyMediaPeriod).run {
                 val seekIndex = argument as LegacySeekIndex
-                seekMap = if (icyHeaders == null) seekIndex else LegacyUnseekableIndex(-9223372036854775807L)
+                seekMap = if (icyHeaders == null) seekIndex else LegacyUnseekableIndex(C.TIME_UNSET)
                 durationUs = seekIndex.durationUs()
-                live = !lengthKnown && seekIndex.durationUs() == -9223372036854775807L
-                dataType = if (live) 7 else 1
+                live = !lengthKnown && seekIndex.durationUs() == C.TIME_UNSET
+                dataType = if (live) C.DATA_TYPE_MEDIA_PROGRESSIVE_LIVE else C.DATA_TYPE_MEDIA
                 (listener as LegacySourceListener).onSourceInfoRefreshed(durationUs, seekIndex.isSeekable(), live)
                 if (!prepared) {
                     finishPrepare()
@@ -103,13 +106,13 @@ class DispatchTask(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
             }
             7 -> (target as VideoEventDispatcher).run {
                 val componentListener = listener as PlayerComponentListener
-                componentListener.player.listeners.send(25, VideoSizeEvent(argument as VideoSize?))
+                componentListener.player.listeners.send(Player.EVENT_VIDEO_SIZE_CHANGED, VideoSizeEvent(argument as VideoSize?))
             }
             8 -> (target as VideoEventDispatcher).run {
                 val player = (listener as PlayerComponentListener).player
                 player.videoFormat = argument as Format?
                 val collector = player.analytics as AnalyticsCollector
-                collector.sendEvent(collector.readingEventTime(), 1017, androidx.core.view.i_2(27))
+                collector.sendEvent(collector.readingEventTime(), AnalyticsListener.EVENT_VIDEO_INPUT_FORMAT_CHANGED, androidx.core.view.i_2(27))
             }
             9 -> (target as VideoEventDispatcher).run {
                 val decoderCounters = argument as DecoderCounters
@@ -119,7 +122,7 @@ class DispatchTask(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
                 val eventTime: EventTime = collector.eventTimeFor(collector.periodTracker.playingPeriod)
                 // The event is sent while videoFormat is still set, and the format is cleared only
                 // afterwards.
-                collector.sendEvent(eventTime, 1020, EventCallback(27, eventTime, decoderCounters))
+                collector.sendEvent(eventTime, AnalyticsListener.EVENT_VIDEO_DISABLED, EventCallback(27, eventTime, decoderCounters))
                 player.videoFormat = null
             }
             // The new SurfaceTexture and Surface are stored and handed to every listener before
