@@ -37,7 +37,7 @@ class DispatchRunnable(
 ) : Runnable {
 
     private fun finishWork() {
-        val workManagerImpl = first as androidx.work.impl.s_2
+        val processor = first as androidx.work.impl.s_2
         val listenableFuture = second as androidx.work.impl.utils.futures.i_2<*>
         val workRecord = third as androidx.work.impl.S_2
 
@@ -55,16 +55,16 @@ class DispatchRunnable(
 
         // The lock covers both the record check and the listener loop, so listeners are told only
         // after the check has finished.
-        synchronized(workManagerImpl.k) {
+        synchronized(processor.k) {
             val generation = WorkSpecIdFactory.create(workRecord.y)
             val workSpecId = generation.workSpecId
             // This is an identity comparison: b is called only when the stored entry is this exact
             // record object.
-            if (workManagerImpl.d(workSpecId) === workRecord) {
-                workManagerImpl.b(workSpecId)
+            if (processor.d(workSpecId) === workRecord) {
+                processor.b(workSpecId)
             }
 
-            val it = workManagerImpl.j.iterator()
+            val it = processor.j.iterator()
             while (it.hasNext()) {
                 // Every listener gets the same generation and flag, in the iteration order of j.
                 it.next().c(generation, needsReschedule)

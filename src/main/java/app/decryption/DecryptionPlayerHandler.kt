@@ -69,20 +69,20 @@ class DecryptionPlayerHandler(
         val mediaSource = if (isHlsVideo) {
             // 使用ExoPlayer和自定义解密处理HLS视频
             // 将Base64编码的密钥转换为字节数组
-            var keyKeyEncKeyBytes2 = keyEncryptionKey?.let { Base64.decode(it, Base64.DEFAULT) }
+            val keyEncryptionKeyBytes = keyEncryptionKey?.let { Base64.decode(it, Base64.DEFAULT) }
             // Base64.decode throws IllegalArgumentException on malformed input, and this method
             // does not catch it.
-            var keyKeyEncIvBytes2 = keyEncryptionIv?.let { Base64.decode(it, Base64.DEFAULT) }
-            var keyBytes2 = encryptionKey?.let { Base64.decode(it, Base64.DEFAULT) }
-            var ivBytes2 = iv?.let { Base64.decode(it, Base64.DEFAULT) }
+            val keyEncryptionIvBytes = keyEncryptionIv?.let { Base64.decode(it, Base64.DEFAULT) }
+            val keyBytes = encryptionKey?.let { Base64.decode(it, Base64.DEFAULT) }
+            val ivBytes = iv?.let { Base64.decode(it, Base64.DEFAULT) }
 
             // 创建EncryptedDataSourceFactory
             val decryptionDataSourceFactory = EncryptedDataSourceFactory(
                 activity,
-                keyKeyEncKeyBytes2,
-                keyKeyEncIvBytes2,
-                keyBytes2,
-                ivBytes2
+                keyEncryptionKeyBytes,
+                keyEncryptionIvBytes,
+                keyBytes,
+                ivBytes
             )
 
             val hlsMediaSourceFactory = HlsMediaSource.Factory(decryptionDataSourceFactory)
