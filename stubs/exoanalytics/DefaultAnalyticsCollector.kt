@@ -10,9 +10,9 @@ import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.MediaPeriodId
 import com.google.common.collect.ImmutableList
 import exoevents.ErrorEventListener
-import exoplayer.PlayerImpl
 import exosource.SourceEventListener
 import java.util.concurrent.CopyOnWriteArrayList
+import player.PlayerImpl
 
 open class DefaultAnalyticsCollector : ErrorEventListener, SourceEventListener {
     fun interface Listener {

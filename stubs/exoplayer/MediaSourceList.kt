@@ -1,10 +1,8 @@
 // Stand-ins for ExoPlayer's media period queue and media source list, which hand events on to
-// the analytics collector; the player is player.PlayerImpl.
+// the analytics collector.
 package exoplayer
 
 import exoanalytics.DefaultAnalyticsCollector
-
-typealias PlayerImpl = player.PlayerImpl
 
 class MediaPeriodQueue(@JvmField val analyticsCollector: DefaultAnalyticsCollector)
 
